@@ -52,9 +52,9 @@ public class ThrottleNetworkExecutor {
 	@Keyword
 	public void customNetworkProfile(int downloadSpeed, int uploadSpeed, int latency) {
 		if (getExecutorClass()  != null) {
-			// The three ints are passed on unchanged. Their units and valid ranges are left to the
-			// executor.
-			getExecutorClass().customNetworkProfile(downloadSpeed, uploadSpeed, latency)
+			// The three ints are passed in the executor's parameter order. Their units and valid
+			// ranges are left to the executor.
+			getExecutorClass().customNetworkProfile(latency, downloadSpeed, uploadSpeed)
 		} else {
 			KeywordUtil.markWarning("Keyword 'ThrottleNetworkExecutor.customNetworkProfile' not supported for this platform.")
 		}
