@@ -47,8 +47,8 @@ public class TestCloudFactoryLegacy implements TestCloudFactoryService {
 	private static RemoteWebDriver driver
 
 	private static String resolveOrgId() {
-		// An agent name such as 'agent-42-linux' yields '42'. An empty name yields an empty
-		// string, which sends the lookup to GlobalVariable.
+		// An agent name such as 'agent-42-linux' yields '42'. An empty name, or one without digits,
+		// yields an empty string, which sends the lookup to GlobalVariable.
 		def orgId = extractOrgId(AGENT_NAME)
 		if (!orgId?.trim()) {
 			try {
@@ -125,8 +125,8 @@ public class TestCloudFactoryLegacy implements TestCloudFactoryService {
 
 	// Takes the first run of digits in the agent name
 	private static String extractOrgId(String agentName) {
-		// If the name has no digits, the pattern does not match and the name comes back unchanged.
-		return agentName.replaceAll('^\\D*(\\d+).*', '$1')
+		// If the name has no digits, an empty string comes back.
+		return agentName.find('\\d+') ?: ''
 	}
 
 	private static String fetchJwt() {
@@ -136,11 +136,18 @@ public class TestCloudFactoryLegacy implements TestCloudFactoryService {
 		// The API key is sent as the password field of the login body.
 		def jsonBody = new JsonBuilder([password: API_KEY]).toPrettyString()
 		httpPost.setEntity(new StringEntity(jsonBody, ContentType.APPLICATION_JSON))
-		def response = httpClient.execute(httpPost)
-		def statusCode = response.statusLine.statusCode
-		// The body is read before the status check, so the response entity is consumed on both
-		// paths.
-		def responseBody = EntityUtils.toString(response.entity)
+		def statusCode
+		def responseBody
+		try {
+			def response = httpClient.execute(httpPost)
+			statusCode = response.statusLine.statusCode
+			// The body is read before the status check, so the response entity is consumed on both
+			// paths.
+			responseBody = EntityUtils.toString(response.entity)
+		} finally {
+			// Closing the client also closes the response and its connections.
+			httpClient.close()
+		}
 		if (statusCode != 200) {
 			throw new RuntimeException("Failed to fetch JWT. Status code: ${statusCode}")
 		}
