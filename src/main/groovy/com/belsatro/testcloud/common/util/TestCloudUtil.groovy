@@ -21,15 +21,15 @@ public final class TestCloudUtil {
      */
     public static Map<String, Object> getRemoteConfig() {
         Map executionProperties = RunConfiguration.getExecutionProperties()
-        Map driversConfig = executionProperties?.get('drivers') as Map
-        Map systemConfig = driversConfig?.get('system') as Map
-        return systemConfig?.get('Remote') as Map
+        Map driversConfig = executionProperties?.get('drivers')
+        Map systemConfig = driversConfig?.get('system')
+        return systemConfig?.get('Remote')
     }
 
     public static boolean isRunFromTestCloud() {
         Map remoteConfig = getRemoteConfig()
 
-        String testCloudOS = remoteConfig?.get('testCloudRemoteOS') as String
+        String testCloudOS = remoteConfig?.get('testCloudRemoteOS')
         // With no config, the null from containsKey makes the result false. A present key with
         // value 'Linux' counts as homegrown. A present key with a null value counts as TestCloud,
         // since null does not equal 'Linux'.
@@ -39,7 +39,7 @@ public final class TestCloudUtil {
     public static boolean isHomegrownRemote() {
         Map remoteConfig = getRemoteConfig()
 
-        String testCloudOS = remoteConfig?.get('testCloudRemoteOS') as String
+        String testCloudOS = remoteConfig?.get('testCloudRemoteOS')
         return remoteConfig?.containsKey('testCloudRemoteOS') && isLinuxOS(testCloudOS)
     }
 
